@@ -1,0 +1,90 @@
+package info.syviren.stickermaker.gdpr;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import info.syviren.stickermaker.activities.LoadingActivity;
+import info.syviren.stickermaker.activities.MainActivity;
+import info.sylarel.stickermaker.R;
+
+/*
+    Hilo para comprobar si estamos en un país donde es obligatorio mostrar la petición para
+    la elección de anuncios personalizados
+ */
+public class GDPRTask extends AsyncTask<Void, Void, Boolean> {
+
+    /**
+     * This must be an Activity, because afterButtonActions casts it to finish and animate.
+     */
+    private Context context;
+
+    public GDPRTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        return GDPR.isGDPRCountry();
+    }
+
+    @Override
+    protected void onPostExecute(Boolean isGDPRCountry) {
+        // Also false when the check failed. In that case the consent is recorded as shown and
+        // personalized ads are enabled without asking.
+        if (isGDPRCountry)
+            showConsentGDPR();
+        else {
+            GDPR.setGDPRShown(true);
+            GDPR.setNonPersonalizedAds(false);
+        }
+    }
+
+    private void showConsentGDPR() {
+        // custom dialog
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_gdpr);
+        dialog.setTitle(R.string.app_name);
+        // The dialog cannot be cancelled, so one of the two buttons is the only way forward.
+        dialog.setCancelable(false);
+        // set the custom dialog components - text, image and button
+
+        Button btAceptar = (Button) dialog.findViewById(R.id.btAceptar);
+        Button btCancelar = (Button) dialog.findViewById(R.id.btCancelar);
+
+        btAceptar.setOnClickListener(view -> {
+            GDPR.setNonPersonalizedAds(false);
+            afterButtonActions(dialog);
+        });
+
+        btCancelar.setOnClickListener(view -> {
+            GDPR.setNonPersonalizedAds(true);
+            afterButtonActions(dialog);
+        });
+
+        dialog.show();
+
+        Window window = dialog.getWindow();
+        // The height is fixed at 800 pixels and applied after show.
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, 800);
+    }
+
+    /**
+     * The choice is recorded before the dialog closes and the activity is replaced, so the dialog
+     * is not shown again on the next run.
+     */
+    private void afterButtonActions(Dialog dialog) {
+        GDPR.setGDPRShown(true);
+        dialog.dismiss();
+        LoadingActivity.initializeInterstitial(context);
+        ((Activity) context).finish();
+        context.startActivity(new Intent(context, MainActivity.class));
+        ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+}
