@@ -35,13 +35,13 @@ public class GDPRTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean isGDPRCountry) {
-        // Also false when the check failed. In that case the consent is recorded as shown and
-        // personalized ads are enabled without asking.
+        // Also false when the check failed. In that case personalized ads are enabled without
+        // asking, and the app goes on as after a choice in the dialog.
         if (isGDPRCountry)
             showConsentGDPR();
         else {
-            GDPR.setGDPRShown(true);
             GDPR.setNonPersonalizedAds(false);
+            afterButtonActions(null);
         }
     }
 
@@ -77,11 +77,12 @@ public class GDPRTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * The choice is recorded before the dialog closes and the activity is replaced, so the dialog
-     * is not shown again on the next run.
+     * is not shown again on the next run. Without a dialog (outside the region) only the rest runs.
      */
     private void afterButtonActions(Dialog dialog) {
         GDPR.setGDPRShown(true);
-        dialog.dismiss();
+        if (dialog != null)
+            dialog.dismiss();
         LoadingActivity.initializeInterstitial(context);
         ((Activity) context).finish();
         context.startActivity(new Intent(context, MainActivity.class));
