@@ -35,6 +35,9 @@ import info.syviren.stickermaker.gdpr.GDPR;
  */
 public abstract class AppHost {
 
+    protected static final String IN_REGION = "{\"is_request_in_eea_or_unknown\":true}";
+    protected static final String OUTSIDE_REGION = IN_REGION.replace("true", "false");
+
     static {
         try {
             URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new RegionService() : null);

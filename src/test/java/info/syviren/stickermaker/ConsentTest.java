@@ -25,10 +25,9 @@ import info.syviren.stickermaker.gdpr.GDPR;
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest extends AppHost {
 
-    private static final String IN_REGION = "{\"is_request_in_eea_or_unknown\":true}";
-
     @Test
     public void firstRunOutsideRegionGoesOnToMainWithPersonalisedAds() {
+        regionAnswer(OUTSIDE_REGION);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         assertFalse(GDPR.hasGDPGBeenShown());
         assertFalse(GDPR.getPersonalizeAds());
@@ -46,13 +45,13 @@ public class ConsentTest extends AppHost {
     }
 
     @Test
-    public void regionCheckIsTrueOnlyWhenTheAnswerSaysTrue() {
+    public void regionCheckIsFalseOnlyWhenTheAnswerSaysSo() {
         regionAnswer(IN_REGION);
         assertTrue(GDPR.isGDPRCountry());
-        regionAnswer(IN_REGION.replace("true", "false"));
+        regionAnswer(OUTSIDE_REGION);
         assertFalse(GDPR.isGDPRCountry());
         regionAnswer(null);
-        assertFalse(GDPR.isGDPRCountry());
+        assertTrue(GDPR.isGDPRCountry());
     }
 
     @Test

@@ -32,6 +32,7 @@ public class InterstitialTest extends AppHost {
 
     @Test
     public void backOnMainShowsTheLoadedAdOnceAndOnlyInTheForeground() {
+        regionAnswer(OUTSIDE_REGION);
         LoadingActivity loading = launch();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(loading)).setup().get();
         RunningAppProcessInfo process = new RunningAppProcessInfo(main.getPackageName(), 1, null);

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,11 +32,17 @@ import info.syviren.stickermaker.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest extends AppHost {
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     /** One run of the app's main screen; the rating dialog it shows, or null. */
     private Dialog run() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        return ratingOnScreen();
+    }
+
+    private Dialog ratingOnScreen() {
+        main = screen.get();
         idle();
         DialogFragment rating = (DialogFragment) main.getFragmentManager().findFragmentByTag("rating_stars_dialog");
         return rating == null ? null : rating.getDialog();
@@ -108,6 +117,20 @@ public class RatingTest extends AppHost {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{main.getString(R.string.email)}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(main.getString(R.string.app_name) + ": ★★", email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void sendingWorksAcrossTheScreenTurning() {
+        send(ratingShown(), 3);
+        Configuration landscape = new Configuration(main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(landscape);
+        Dialog rebuilt = ratingOnScreen();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(rebuilt.isShowing());
+        send(rebuilt, 3);
+        offerAfterThreeSeconds().findViewById(R.id.btYes).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(main).getAction());
     }
 
     @Test

@@ -20,7 +20,8 @@ import info.syviren.stickermaker.activities.LoadingActivity;
 
 /**
  * Starts the app as Android would, from its launcher activity: `mvn -B test -Dtest=StartApp`.
- * The region check asks the ad service online; with no network it answers "outside the region".
+ * The region check asks the ad service online; with no network the region is unknown, and the
+ * consent dialog is asked as inside it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

@@ -33,32 +33,32 @@ public class GDPR {
     // Check if a country is members of the EEE, the UK, and Switzerland
     public static boolean isGDPRCountry() {
 
-        // Any network or read error falls through to false, which treats the device as outside the
-        // region.
+        // Any network or read error falls through to true: an unknown region is treated as inside
+        // it, so the user is asked.
         String urlStr = "https://adservice.google.com/getconfig/pubvendors";
         URL urlCheck = null;
         try {
             urlCheck = new URL(urlStr);
             // This is a blocking network read, so it has to run off the main thread; GDPRTask
             // calls it from doInBackground.
-            BufferedReader in = new BufferedReader(new InputStreamReader(urlCheck.openStream()));
-            String inputLine;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(urlCheck.openStream()))) {
+                String inputLine;
 
-            StringBuilder stringBuilder = new StringBuilder();
-            while ((inputLine = in.readLine()) != null) {
-                stringBuilder.append(inputLine);
+                StringBuilder stringBuilder = new StringBuilder();
+                while ((inputLine = in.readLine()) != null) {
+                    stringBuilder.append(inputLine);
+                }
+
+                // The whole response counts as a match if the text "true" appears anywhere in it.
+                return stringBuilder.toString().contains("true");
             }
-
-            in.close();
-            // The whole response counts as a match if the text "true" appears anywhere in it.
-            return stringBuilder.toString().contains("true");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return false;
+        return true;
     }
 
 

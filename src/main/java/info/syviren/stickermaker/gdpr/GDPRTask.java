@@ -35,8 +35,8 @@ public class GDPRTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean isGDPRCountry) {
-        // Also false when the check failed. In that case personalized ads are enabled without
-        // asking, and the app goes on as after a choice in the dialog.
+        // Outside the region personalized ads are enabled without asking, and the app goes on as
+        // after a choice in the dialog. A failed check counts as inside.
         if (isGDPRCountry)
             showConsentGDPR();
         else {

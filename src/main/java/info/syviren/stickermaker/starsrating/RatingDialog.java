@@ -18,8 +18,8 @@ import android.widget.RatingBar;
 import info.sylarel.stickermaker.R;
 
 /**
- * _context and _minStarsPlay are set only by showDebug or showIfMeetsConditions. A click before
- * either has run finds _context null.
+ * _context and _minStarsPlay are set by showDebug or showIfMeetsConditions, and taken back from
+ * the activity and the saved state when the dialog is rebuilt, as after a rotation.
  */
 public class RatingDialog extends DialogFragment {
 
@@ -39,6 +39,10 @@ public class RatingDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            _context = getActivity();
+            _minStarsPlay = savedInstanceState.getInt("minStarsPlay");
+        }
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_stars_rating, container, false);
@@ -60,8 +64,11 @@ public class RatingDialog extends DialogFragment {
             // Si la puntuación dada es menor al establecido, entonces se enviará un correo
             if (ratingBar.getRating() < _minStarsPlay) {
                 // After 3000 ms the email offer appears. The rating dialog is dismissed either
-                // way, and any failure while building the offer is ignored.
+                // way, and any failure while building the offer is ignored. If the dialog was
+                // rebuilt meanwhile, as after a rotation, the rebuilt one stays for a new try.
                 llSendingStars.postDelayed(() -> {
+                    if (!isAdded())
+                        return;
                     try {
                         // Creamos un dialog de Yes / No
                         MiDialogYesNo midYesNo = new MiDialogYesNo(getActivity(), R.string.sendUsEmail, R.drawable.ic_email) {
@@ -129,6 +136,11 @@ public class RatingDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("minStarsPlay", _minStarsPlay);
+    }
 
     // Método que envia un email con la puntuación dada por el usuario
     final void sendEmail(int startRating, Context context) {
