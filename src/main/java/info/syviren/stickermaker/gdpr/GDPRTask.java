@@ -55,8 +55,8 @@ public class GDPRTask extends AsyncTask<Void, Void, Boolean> {
         dialog.setCancelable(false);
         // set the custom dialog components - text, image and button
 
-        Button btAceptar = (Button) dialog.findViewById(R.id.btAceptar);
-        Button btCancelar = (Button) dialog.findViewById(R.id.btCancelar);
+        Button btAceptar = dialog.findViewById(R.id.btAceptar);
+        Button btCancelar = dialog.findViewById(R.id.btCancelar);
 
         btAceptar.setOnClickListener(view -> {
             GDPR.setNonPersonalizedAds(false);

@@ -26,7 +26,7 @@ public abstract class MiDialogYesNo extends Dialog {
         lp.copyFrom(getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.dimAmount = (float) 0.5;
+        lp.dimAmount = 0.5f;
         // The width, height and dim are applied only after showing, once the window exists.
         show();
         getWindow().setAttributes(lp);
@@ -34,15 +34,15 @@ public abstract class MiDialogYesNo extends Dialog {
         setContentView(R.layout.dialog_yes_no);
         setCancelable(false);
 
-        ImageView ivIcon = (ImageView) findViewById(R.id.ivIcon);
+        ImageView ivIcon = findViewById(R.id.ivIcon);
         ivIcon.setBackgroundResource(idImagen);
 
-        TextView tvMensaje = (TextView) findViewById(R.id.tvMensaje);
+        TextView tvMensaje = findViewById(R.id.tvMensaje);
         tvMensaje.setTextColor(Color.BLACK);
         tvMensaje.setText(idMensaje);
 
-        Button btYes = (Button) findViewById(R.id.btYes);
-        Button btNo = (Button) findViewById(R.id.btNo);
+        Button btYes = findViewById(R.id.btYes);
+        Button btNo = findViewById(R.id.btNo);
 
         // Each action runs before the dialog closes, and both buttons always close it.
         btYes.setOnClickListener(view -> {

@@ -50,11 +50,11 @@ public class RatingDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(DialogFragment.STYLE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
 
-        Button btEnviar = (Button) view.findViewById(R.id.btEnviar);
-        Button btCancelar = (Button) view.findViewById(R.id.btCancelar);
-        Button btAhoraNo = (Button) view.findViewById(R.id.btAhoraNo);
-        final LinearLayout llSendingStars = (LinearLayout) view.findViewById(R.id.llSendingStars);
-        final RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+        Button btEnviar = view.findViewById(R.id.btEnviar);
+        Button btCancelar = view.findViewById(R.id.btCancelar);
+        Button btAhoraNo = view.findViewById(R.id.btAhoraNo);
+        final LinearLayout llSendingStars = view.findViewById(R.id.llSendingStars);
+        final RatingBar ratingBar = view.findViewById(R.id.ratingBar);
 
         // Evento al pulsar el boton de enviar puntuación
         btEnviar.setOnClickListener(view1 -> {
