@@ -22,7 +22,7 @@ public class GDPR {
     private static final String KEY_NON_PERSONALIZED_ADS = "tailoredAds";
 
     private static boolean hasGDPRDialogBeenShown;
-    private static boolean nonPersolalizedAds;
+    private static boolean nonPersonalizedAds;
     private static Context _context;
 
     // Bundle para los anuncios de AdMob
@@ -85,13 +85,13 @@ public class GDPR {
         }
 
         hasGDPRDialogBeenShown = sharedPreferences.getBoolean(KEY_GDPR_DIALOG_SHOWN, false);
-        nonPersolalizedAds = sharedPreferences.getBoolean(KEY_NON_PERSONALIZED_ADS, true);
+        nonPersonalizedAds = sharedPreferences.getBoolean(KEY_NON_PERSONALIZED_ADS, true);
 
         // Cada vez que se inicializa la aplicación se crea el
         // Bundle de los anuncios de Admob
         extraGDPR = new Bundle();
         // The bundle mirrors the stored flag: "1" when ads are non-personalized, "0" otherwise.
-        if (nonPersolalizedAds)
+        if (nonPersonalizedAds)
             extraGDPR.putString("npa", "1");
         else
             extraGDPR.putString("npa", "0");
@@ -111,21 +111,21 @@ public class GDPR {
     }
 
     // Tranformamos la condición en texto para el Bundle de Admob
-    public static void setNonPersonalizedAds(boolean nonPersolalizedAds) {
+    public static void setNonPersonalizedAds(boolean nonPersonalizedAds) {
 
         if (sharedPreferences == null)
             sharedPreferences = _context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 
         // This updates the existing bundle rather than replacing it, so callers already holding it
         // see the new value. extraGDPR must have been created by initialize.
-        GDPR.nonPersolalizedAds = nonPersolalizedAds;
-        if (nonPersolalizedAds)
+        GDPR.nonPersonalizedAds = nonPersonalizedAds;
+        if (nonPersonalizedAds)
             extraGDPR.putString("npa", "1");
         else
             extraGDPR.putString("npa", "0");
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(KEY_NON_PERSONALIZED_ADS, nonPersolalizedAds);
+        editor.putBoolean(KEY_NON_PERSONALIZED_ADS, nonPersonalizedAds);
         editor.apply();
     }
 
@@ -141,7 +141,7 @@ public class GDPR {
      * This is the inverse of the stored flag.
      */
     public static boolean getPersonalizeAds() {
-        return !nonPersolalizedAds;
+        return !nonPersonalizedAds;
     }
 
 }

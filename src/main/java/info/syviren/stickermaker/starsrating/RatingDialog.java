@@ -26,7 +26,7 @@ public class RatingDialog extends DialogFragment {
 
     private final String RATING_PREFERENCES = "rating_preferences";
     private final String KEY_HAS_BEEN_SHOWN = "keyHasBeenShown";
-    private final String KEY_TIME_FIST_RUN = "keyTimeFirst";
+    private final String KEY_TIME_FIRST_RUN = "keyTimeFirst";
     private final String KEY_NUMBER_OF_EXECUTIONS = "keyNumberExecutions";
 
     Context _context;
@@ -58,7 +58,7 @@ public class RatingDialog extends DialogFragment {
         final RatingBar ratingBar = view.findViewById(R.id.ratingBar);
 
         // Evento al pulsar el boton de enviar puntuación
-        btEnviar.setOnClickListener(view1 -> {
+        btEnviar.setOnClickListener(clickedView -> {
 
             llSendingStars.setVisibility(View.VISIBLE);
 
@@ -107,7 +107,7 @@ public class RatingDialog extends DialogFragment {
         });
 
         // Evento al pulsar el boton de Cancelar
-        btCancelar.setOnClickListener(view12 -> {
+        btCancelar.setOnClickListener(clickedView -> {
             // Cancel marks the dialog as shown for good, and showIfMeetsConditions then never
             // counts or shows it again.
             SharedPreferences sp = _context.getSharedPreferences(RATING_PREFERENCES, Context.MODE_PRIVATE);
@@ -120,7 +120,7 @@ public class RatingDialog extends DialogFragment {
         });
 
         // Evento al pulsar el boton de Ahora no
-        btAhoraNo.setOnClickListener(view13 -> {
+        btAhoraNo.setOnClickListener(clickedView -> {
             // "Not now" resets the count to 1 and the clock to now, so both thresholds start over.
             SharedPreferences sp = _context.getSharedPreferences(RATING_PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
@@ -128,7 +128,7 @@ public class RatingDialog extends DialogFragment {
             // Se vuelve a establecer las variables al estado inicial
             editor.putBoolean(KEY_HAS_BEEN_SHOWN, false);
             editor.putInt(KEY_NUMBER_OF_EXECUTIONS, 1);
-            editor.putLong(KEY_TIME_FIST_RUN, System.currentTimeMillis());
+            editor.putLong(KEY_TIME_FIRST_RUN, System.currentTimeMillis());
             editor.apply();
 
             dismiss();
@@ -144,11 +144,11 @@ public class RatingDialog extends DialogFragment {
     }
 
     // Método que envia un email con la puntuación dada por el usuario
-    final void sendEmail(int startRating, Context context) {
+    final void sendEmail(int starRating, Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.email)});
-        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + ": " + fromRatingToStars(startRating));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + ": " + fromRatingToStars(starRating));
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.sendMail)));
     }
 
@@ -181,7 +181,7 @@ public class RatingDialog extends DialogFragment {
         if (!shared.contains(KEY_HAS_BEEN_SHOWN)) {
             editor.putBoolean(KEY_HAS_BEEN_SHOWN, false); // Cuanto ya se ha mostrado el dialog
             editor.putInt(KEY_NUMBER_OF_EXECUTIONS, 1); // Numero de ejecuciones del programa
-            editor.putLong(KEY_TIME_FIST_RUN, System.currentTimeMillis()); // Fecha de la primera vez que se ejecuta
+            editor.putLong(KEY_TIME_FIRST_RUN, System.currentTimeMillis()); // Fecha de la primera vez que se ejecuta
             editor.apply();
         }
 
@@ -194,10 +194,10 @@ public class RatingDialog extends DialogFragment {
                 // Seten los milisegundos a días
                 final long MILLIS_TO_DAYS = 1000 * 60 * 60 * 24;
                 // Días que llevamos ejecutandose
-                int TIME_DIFFERENCE_IN_DAYS = (int) ((System.currentTimeMillis() - shared.getLong(KEY_TIME_FIST_RUN, 0)) / MILLIS_TO_DAYS);
+                int timeDifferenceInDays = (int) ((System.currentTimeMillis() - shared.getLong(KEY_TIME_FIRST_RUN, 0)) / MILLIS_TO_DAYS);
                 // Both thresholds must be met. The flag is set before showing so it is saved in
                 // the same apply below.
-                if (numTimesLaunch >= minNumberOfExecutions && TIME_DIFFERENCE_IN_DAYS >= minDaysPassed) {
+                if (numTimesLaunch >= minNumberOfExecutions && timeDifferenceInDays >= minDaysPassed) {
                     // Salta el diálogo y cambiamos el estado
                     editor.putBoolean(KEY_HAS_BEEN_SHOWN, true);
                     this.show(fragmentManager, "rating_stars_dialog");
