@@ -52,11 +52,9 @@ public class InterstitialMediation {
         // requests. Passing null skips this.
         if (admobTestDeviceIds != null) {
             Log.e("XXX", "In production, admobTestDevices must be null. Call InterstitialMediation.initialize(context, null, facebookTestDevices);");
-            RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
-            RequestConfiguration requestConfiguration =
-                builder.setTestDeviceIds(admobTestDeviceIds)
-                        .build();
-            MobileAds.setRequestConfiguration(requestConfiguration);
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                    .setTestDeviceIds(admobTestDeviceIds)
+                    .build());
         }
         // This callback runs asynchronously and only logs each adapter's status.
         MobileAds.initialize(context, initializationStatus -> {

@@ -35,10 +35,8 @@ public class GDPR {
 
         // Any network or read error falls through to true: an unknown region is treated as inside
         // it, so the user is asked.
-        String urlStr = "https://adservice.google.com/getconfig/pubvendors";
-        URL urlCheck = null;
         try {
-            urlCheck = new URL(urlStr);
+            URL urlCheck = new URL("https://adservice.google.com/getconfig/pubvendors");
             // This is a blocking network read, so it has to run off the main thread; GDPRTask
             // calls it from doInBackground.
             try (BufferedReader in = new BufferedReader(new InputStreamReader(urlCheck.openStream()))) {

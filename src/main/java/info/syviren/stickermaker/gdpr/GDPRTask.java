@@ -70,9 +70,8 @@ public class GDPRTask extends AsyncTask<Void, Void, Boolean> {
 
         dialog.show();
 
-        Window window = dialog.getWindow();
         // The height is fixed at 800 pixels and applied after show.
-        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, 800);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, 800);
     }
 
     /**
